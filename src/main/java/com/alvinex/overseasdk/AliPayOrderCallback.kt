@@ -1,0 +1,42 @@
+package com.alvinex.overseasdk
+
+import android.app.Activity
+import android.content.Intent
+
+import com.lzy.okgo.request.base.Request
+import com.alvinex.overseasdk.activity.PayActivity
+import com.alvinex.overseasdk.http.bean.PayOrderBean
+import com.alvinex.overseasdk.http.callback.JsonCallBack
+import com.alvinex.overseasdk.http.engine.HttpManager
+import com.alvinex.overseasdk.utils.Utils
+import com.alvinex.overseasdk.utils.showToast
+
+/**
+ * First Alipay step. It creates the order, then requests the payment form using the returned order
+ * number.
+ */
+class AliPayOrderCallback(val activity: Activity?) : JsonCallBack<PayOrderBean>() {
+    override fun onStart(request: Request<PayOrderBean, out Request<Any, Request<*, *>>>?) {
+        activity?.apply {
+            this.startActivity(Intent(this, PayActivity::class.java))
+        }
+    }
+
+    override fun onCallBackSuccess(data: PayOrderBean) {
+        // A null order number means no form request is made, and PayActivity is still closed in
+        // onFinish.
+        data.data.fs_number?.apply {
+            HttpManager.alipay(this, AliFormCallback(this, this@AliPayOrderCallback))
+        }
+    }
+
+    override fun onCallBackError(errorMsg: String?, code: Int) {
+        // Without an activity the error is not shown.
+        activity?.run { showToast(this, errorMsg) }
+    }
+
+    override fun onFinish() {
+        super.onFinish()
+        Utils.destroyActivity(PayActivity::class.java.simpleName)
+    }
+}
