@@ -233,7 +233,7 @@ class OverseaActivity : AppCompatActivity() {
                 // A null or empty email counts as unbound and opens the bind page. A non-empty
                 // email is saved locally and the screen closes.
                 if (!email.isNullOrEmpty()) {
-                    showToast(this@OverseaActivity, resources.getString(ResourceUtils.getStringIdByName("com_jiuzhou_overseasdk_already_bind_email")))
+                    this@OverseaActivity.showToast(resources.getString(ResourceUtils.getStringIdByName("com_jiuzhou_overseasdk_already_bind_email")))
                     OverseaSdk.preferences.userEmail = email
                     finish()
                 } else {
@@ -243,7 +243,7 @@ class OverseaActivity : AppCompatActivity() {
             }
 
             override fun onCallBackError(errorMsg: String?, code: Int) {
-                showToast(this@OverseaActivity, errorMsg)
+                this@OverseaActivity.showToast(errorMsg)
                 finish()
             }
 
@@ -269,7 +269,7 @@ class OverseaActivity : AppCompatActivity() {
             }
 
             override fun onCallBackError(errorMsg: String?, code: Int) {
-                showToast(this@OverseaActivity, errorMsg)
+                this@OverseaActivity.showToast(errorMsg)
             }
 
         })

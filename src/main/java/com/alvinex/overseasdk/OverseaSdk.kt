@@ -27,6 +27,7 @@ import com.facebook.FacebookException
 import com.facebook.FacebookSdk
 import com.facebook.login.LoginManager
 import com.facebook.share.Sharer
+import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.lzy.okgo.OkGo
@@ -36,6 +37,8 @@ import com.lzy.okgo.interceptor.HttpLoggingInterceptor
 import com.lzy.okgo.model.HttpHeaders
 import com.lzy.okgo.model.Response
 import com.alvinex.overseasdk.activity.WebViewActivity
+import com.alvinex.overseasdk.constants.ASSETS_SOCIAL_FILE_NAME
+import com.alvinex.overseasdk.constants.INI_KEY_FACEBOOK
 import com.alvinex.overseasdk.floatingball.FloatPopup
 import com.alvinex.overseasdk.floatingball.Util
 import com.alvinex.overseasdk.http.PrintIntercepter
@@ -93,7 +96,7 @@ object OverseaSdk {
      */
     var weakActivity: WeakReference<Activity>? = null
     private lateinit var billingClient: BillingClient
-    private var skuDetailsList: List<SkuDetails>? = null
+    internal var skuDetailsList: List<SkuDetails>? = null
 
     private lateinit var facebookShareCm: CallbackManager
     private lateinit var facebookShareDialog: ShareDialog
@@ -157,7 +160,7 @@ object OverseaSdk {
         // default value.
         var afDevKey = ""
         try {
-            afDevKey = application.readIniValue("afconf.ini", "AF_DEV_KEY")
+            afDevKey = readIniValue(application, "afconf.ini", "AF_DEV_KEY")
         } catch (e: Exception) {
         }
         val appsFlyer = AppsFlyerLib.getInstance()
@@ -262,7 +265,7 @@ object OverseaSdk {
 
         if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("firebase_first_open", true)) {
             PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                    .putBoolean("main_screen_first_open", false).apply()
+                    .putBoolean("firebase_first_open", false).apply()
         }
 
         printHash(activity)
@@ -300,7 +303,7 @@ object OverseaSdk {
 
 
     private fun checkUpdate(activity: Activity) {
-        HttpManager.checkUpdate(CheckUpdateCallBack(activity))
+        HttpManager.checkUpdate(UpdateCallback(activity))
     }
 
     //start the google store activity
@@ -314,7 +317,7 @@ object OverseaSdk {
         try {
             context.startActivity(intent)
         } catch (anfe: ActivityNotFoundException) {
-            showToast(context, context.getString(R.string.com_jiuzhou_overseasdk_cannot_find_play_store))
+            context.showToast(context.getString(R.string.com_jiuzhou_overseasdk_cannot_find_play_store))
         }
     }
 
@@ -359,7 +362,7 @@ object OverseaSdk {
         if (userEmail.isNullOrEmpty()) {
             OverseaActivity.bindEmail(context)
         } else {
-            showToast(context, context.resources.getString(ResourceUtils.getStringIdByName("com_jiuzhou_overseasdk_already_bind_email")))
+            context.showToast(context.resources.getString(ResourceUtils.getStringIdByName("com_jiuzhou_overseasdk_already_bind_email")))
         }
     }
 
@@ -389,6 +392,9 @@ object OverseaSdk {
 
     @JvmStatic
     fun shareToFacebook(activity: Activity) {
+        // Shows the share dialog that onCreate registered, with the link that assets social.ini holds.
+        val link = readIniValue(activity, ASSETS_SOCIAL_FILE_NAME, INI_KEY_FACEBOOK)
+        facebookShareDialog.show(ShareLinkContent.Builder().setContentUrl(Uri.parse(link)).build())
     }
 
     //---------------------------------------------
@@ -424,11 +430,11 @@ object OverseaSdk {
     }
 
 
-    private var productIdList: List<ProductIdBean>? = null
+    internal var productIdList: List<ProductIdBean>? = null
 
     @JvmStatic
     var skuChildList : List<SkuChild>? = null
-        private set
+        internal set
 
 
     @JvmStatic
@@ -494,7 +500,7 @@ object OverseaSdk {
             thisProductIdMap.put(productId, 1)
         }
         dataList?.
-                filter { thisProductIdMap.get(it.game_product_id) != null }.
+                filter { thisProductIdMap.get(it.game_product_id) != null }?.
                 forEach { thisProductIdList.add(it) }
         return thisProductIdList
     }
@@ -543,21 +549,21 @@ object OverseaSdk {
 
     /**
      * The default "inapp" is the value of BillingClient.SkuType.INAPP. Results go to
-     * QuerySkuDetailsListener.
+     * SkuDetailsListener.
      */
-    private fun querySkuDetailsAsync(skuList: List<String>, skuType: String = "inapp") {
+    internal fun querySkuDetailsAsync(skuList: List<String>, skuType: String = "inapp") {
         val params = SkuDetailsParams.newBuilder()
                 .setSkusList(skuList)
                 .setType(skuType)
                 .build()
 
-        billingClient.querySkuDetailsAsync(params, QuerySkuDetailsListener)
+        billingClient.querySkuDetailsAsync(params, SkuDetailsListener)
     }
 
 
     private fun createPayOrder(gameOrderId: String, gameProductId: String, gamePrice: String, gamePriceCurrencyCode: String, roleName: String, server: String, productName: String, callbackUrl: String, extend: String, skuDetails: SkuDetails?) {
         HttpManager.createOrder(gameOrderId, gamePrice, gamePriceCurrencyCode, roleName, server, productName, callbackUrl, extend, skuDetails?.sku,
-                 CreatePayOrderCallBack(activity = weakActivity?.get(), skuDetails = skuDetails, gameProductId = gameProductId)
+                 PayOrderCallback(activity = weakActivity?.get(), skuDetails = skuDetails, gameProductId = gameProductId)
         )
     }
 
@@ -591,7 +597,7 @@ object OverseaSdk {
         // Returns true when a new connection attempt was started, and false when the client was
         // already ready.
         if (!billingClient.isReady) {
-            billingClient.startConnection(PlayBillingStateListener())
+            billingClient.startConnection(BillingConnectionListener())
             return true
         }
         return false
@@ -672,7 +678,7 @@ object OverseaSdk {
 
     private fun createPayOrderAli(gameOrderId: String, gameProductId: String, gamePrice: String, gamePriceCurrencyCode: String, roleName: String, server: String, productName: String, callbackUrl: String, extend: String, googleProductId: String) {
         HttpManager.createOrder(gameOrderId, gamePrice, gamePriceCurrencyCode, roleName, server, productName, callbackUrl, extend, googleProductId,
-                 CreatePayOrderAliCallBack(activity = weakActivity?.get())
+                 AliPayOrderCallback(activity = weakActivity?.get())
         )
     }
 
@@ -697,7 +703,7 @@ object OverseaSdk {
 
     private fun createPayOrderWx(gameOrderId: String, gameProductId: String, gamePrice: String, gamePriceCurrencyCode: String, roleName: String, server: String, productName: String, callbackUrl: String, extend: String, productId: String) {
         HttpManager.createOrder(gameOrderId, gamePrice, gamePriceCurrencyCode, roleName, server, productName, callbackUrl, extend, productId,
-                 CreatePayOrderWxCallBack(activity = weakActivity?.get())
+                 WxPayOrderCallback(activity = weakActivity?.get())
         )
     }
 
@@ -722,7 +728,7 @@ object OverseaSdk {
 
     private fun createPayOrderPP(gameOrderId: String, gameProductId: String, gamePrice: String, gamePriceCurrencyCode: String, roleName: String, server: String, productName: String, callbackUrl: String, extend: String, productId: String) {
         HttpManager.createOrder(gameOrderId, gamePrice, gamePriceCurrencyCode, roleName, server, productName, callbackUrl, extend, productId,
-                 CreatePayOrderPPCallBack(activity = weakActivity?.get())
+                 PayPalPayOrderCallback(activity = weakActivity?.get())
         )
     }
 
@@ -1057,8 +1063,8 @@ role_vocation: role_vocation 职业，人物类型:道士、法师、战士*/
     internal fun cpEvent(eventName: String, eventParams: String) {
         // The tag equals the URL, so all event posts share one tag. The Authorization value is the
         // stored user auth, and the response goes to the default JSON callback.
-        OkGo.post<String>("https://api.gamesdk.example/v1/cpEvent/event")
-                .tag("https://api.gamesdk.example/v1/cpEvent/event")
+        OkGo.post<String>(HttpManager.baseUrl + "cpEvent/event")
+                .tag(HttpManager.baseUrl + "cpEvent/event")
                 .headers("Authorization", preferences.userAuth)
                 .params("event_name", eventName)
                 .params("event_params", eventParams)

@@ -61,7 +61,7 @@ class PayOrderCallback(
      * The toast appears only when an activity was passed in. Otherwise the error is silent.
      */
     override fun onCallBackError(errorMsg: String?, code: Int) {
-        activity?.run { showToast(this, errorMsg) }
+        activity?.run { showToast(errorMsg) }
     }
 
     override fun onFinish() {

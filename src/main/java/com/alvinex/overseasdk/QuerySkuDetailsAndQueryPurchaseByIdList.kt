@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun CoroutineScope.querySkuDetailsAndQueryPurchaseByIdList(productIdList: List<ProductIdListBean.DataBean>) {
+suspend fun CoroutineScope.querySkuDetailsAndQueryPurchaseByIdListBody(productIdList: List<ProductIdListBean.DataBean>) {
     // Only the Google ids are passed to the local order lookup and to billing.
     val googleProductIdList = productIdList.map { it.google_product_id }
 

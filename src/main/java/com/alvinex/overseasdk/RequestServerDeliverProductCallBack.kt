@@ -19,7 +19,7 @@ class RequestServerDeliverProductCallBack(private val activity: Activity?): Json
 
     override fun onCallBackSuccess(data: ResponeBean?) {
         // If payListener is unset, a successful delivery is not reported to anyone.
-        OverseaSdk.payListener?.paySuccess()
+        OverseaSdk.getPayListener()?.paySuccess()
     }
 
     override fun onCallBackError(errorMsg: String?, code: Int) {

@@ -31,7 +31,7 @@ class WxPayOrderCallback(val activity: Activity?) : JsonCallBack<PayOrderBean>()
 
     override fun onCallBackError(errorMsg: String?, code: Int) {
         // Without an activity the error is not shown.
-        activity?.run { showToast(this, errorMsg) }
+        activity?.run { showToast(errorMsg) }
     }
 
     override fun onFinish() {

@@ -93,7 +93,7 @@ class LoginFragment : BaseFragment() {
             }
 
             override fun onCancel() {
-                mActivity?.let { showToast(it, "facebook login cancel") }
+                mActivity?.let { it.showToast("facebook login cancel") }
                 mActivity?.close(this@LoginFragment)
             }
 
@@ -148,12 +148,12 @@ class LoginFragment : BaseFragment() {
 
         btnLogin.setOnClickListener {
             if (etAccount.text.isBlank()) {
-                mActivity?.let { showToast(it, getString(ResourceUtils.getStringIdByName("com_jiuzhou_overseasdk_account_cannot_blank"))) }
+                mActivity?.let { it.showToast(getString(ResourceUtils.getStringIdByName("com_jiuzhou_overseasdk_account_cannot_blank"))) }
                 return@setOnClickListener
             }
 
             if (etPwd.text.isBlank()) {
-                mActivity?.let { showToast(it, getString(ResourceUtils.getStringIdByName("com_jiuzhou_overseasdk_pwd_cannot_blank"))) }
+                mActivity?.let { it.showToast(getString(ResourceUtils.getStringIdByName("com_jiuzhou_overseasdk_pwd_cannot_blank"))) }
                 return@setOnClickListener
             }
             var auto = PrefCache.getData(etAccount.text.toString(), false) as Boolean
@@ -162,7 +162,7 @@ class LoginFragment : BaseFragment() {
 
         btnFeedback.setOnClickListener {
             try {
-                WebViewActivity.openUrl(mActivity, mActivity.readIniValue("feedback.ini", "URL"))
+                WebViewActivity.openUrl(mActivity, readIniValue(mActivity, "feedback.ini", "URL"))
             } catch (e: Exception) {
             }
         }
@@ -218,7 +218,7 @@ class LoginFragment : BaseFragment() {
         }
         btnOneKeyRegister.setOnClickListener {
             if (!cbUserProtocol.isChecked) {
-                mActivity?.let { showToast(it, getString(ResourceUtils.getStringIdByName("com_jiuzhou_overseasdk_protocol_must_be_agree"))) }
+                mActivity?.let { it.showToast(getString(ResourceUtils.getStringIdByName("com_jiuzhou_overseasdk_protocol_must_be_agree"))) }
                 return@setOnClickListener
             }
             oneKeyRegister()
@@ -265,7 +265,7 @@ class LoginFragment : BaseFragment() {
             override fun onCallBackSuccess(data: LoginResult?) {
                 data?.let {
                     ShowPublicAccountFragment.contactWay = data.data?.contact_way
-                    OverseaSdk.login = true
+                    OverseaSdk.isLogin = true
                     UserUtils.saveUser(UserUtils.User(data.data.account, password))
                     OverseaSdk.preferences.userEmail = data.data.email
                     OverseaSdk.preferences.userName = data.data?.account ?: ""
@@ -277,7 +277,7 @@ class LoginFragment : BaseFragment() {
                         PrefCache.putData(accountName, true)
                     }
 
-                    OverseaSdk.userListener?.loginSuccess(data.data)
+                    OverseaSdk.getUserListener()?.loginSuccess(data.data)
 
                     //请求第三方支付参数
                     OverseaSdk.queryProductIdsFromServerForThirdPay()
@@ -339,8 +339,8 @@ class LoginFragment : BaseFragment() {
             }
 
             override fun onCallBackError(errorMsg: String?, code: Int) {
-                mActivity?.let { showToast(it, errorMsg) }
-                OverseaSdk.userListener?.loginFail(errorMsg)
+                mActivity?.let { it.showToast(errorMsg) }
+                OverseaSdk.getUserListener()?.loginFail(errorMsg)
             }
 
             override fun onFinish() {
@@ -359,7 +359,7 @@ class LoginFragment : BaseFragment() {
             }
 
             override fun onCallBackSuccess(data: LoginResult) {
-                OverseaSdk.login = true
+                OverseaSdk.isLogin = true
                 data.data.token = OverseaSdk.preferences.userAuth
 
                 if (data.data.is_new) {
@@ -375,12 +375,12 @@ class LoginFragment : BaseFragment() {
                 }
                 OverseaSdk.preferences.userEmail = data.data?.email ?: ""
                 OverseaSdk.preferences.userName = data.data?.account ?: ""
-                OverseaSdk.userListener?.loginSuccess(data.data)
+                OverseaSdk.getUserListener()?.loginSuccess(data.data)
                 mActivity?.close(this@LoginFragment)
             }
 
             override fun onCallBackError(errorMsg: String?, code: Int) {
-                OverseaSdk.userListener?.loginFail(errorMsg)
+                OverseaSdk.getUserListener()?.loginFail(errorMsg)
             }
 
             override fun onFinish() {
@@ -435,7 +435,7 @@ class LoginFragment : BaseFragment() {
             }
 
             override fun onCallBackError(errorMsg: String?, code: Int) {
-                mActivity?.let { showToast(it, errorMsg) }
+                mActivity?.let { it.showToast(errorMsg) }
                 LoadingDialog.dismiss()
             }
         })
@@ -484,11 +484,11 @@ class LoginFragment : BaseFragment() {
                     }, 200)
                 }
 
-                context?.let { showToast(it, "注册成功，截图已保存到相册") }
+                context?.let { it.showToast("注册成功，截图已保存到相册") }
             }
 
             override fun onCallBackError(errorMsg: String?, code: Int) {
-                mActivity?.let { showToast(it, errorMsg) }
+                mActivity?.let { it.showToast(errorMsg) }
                 LoadingDialog.dismiss()
             }
         })

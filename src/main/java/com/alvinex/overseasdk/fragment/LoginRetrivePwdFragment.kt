@@ -70,7 +70,7 @@ class LoginRetrivePwdFragment : BaseFragment() {
         }
         ivClose.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
-                if(!OverseaSdk.isLogin()){
+                if(!OverseaSdk.isLogin){
                     (activity as OverseaActivity).toLoginFragment()
                 }else{
                     (activity as? OverseaActivity)?.close(this@LoginRetrivePwdFragment)

@@ -147,7 +147,7 @@ class RegisterFragment : BaseFragment() {
 
                             // Reads the input fields when the response arrives, not the values
                             // that were sent with the request.
-                            UserUtils.saveUser(UserUtils.User(etAccount.text, etPwd.text))
+                            UserUtils.saveUser(UserUtils.User(etAccount.text.toString(), etPwd.text.toString()))
                             mActivity?.showToast(data?.message)
                             mActivity?.toLoginFragment()
                         }

@@ -38,14 +38,14 @@ class RetrievePwdFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Prefills the stored user email. With no stored email this screen closes at once.
-        OverseaSdk.getPreferences().userEmail?.let {
+        OverseaSdk.preferences.userEmail?.let {
             etEmail.text = it
         } ?: mActivity?.close(this)
 
         ivClose.setOnClickListener {
             val activity = activity
             // When not logged in, closing returns to login. Otherwise it just closes this screen.
-            if (!OverseaSdk.isLogin()) {
+            if (!OverseaSdk.isLogin) {
                 (activity as OverseaActivity).toLoginFragment()
             } else {
                 (activity as? OverseaActivity)?.close(this)

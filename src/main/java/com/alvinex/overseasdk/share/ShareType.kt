@@ -1,0 +1,5 @@
+package com.alvinex.overseasdk.share
+
+enum class ShareType {
+    Facebook
+}

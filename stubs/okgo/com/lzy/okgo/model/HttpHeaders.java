@@ -1,0 +1,23 @@
+/* Part of the OkGo replacement (see OkGo.java): request headers by name. */
+package com.lzy.okgo.model;
+
+import java.util.LinkedHashMap;
+
+public class HttpHeaders {
+    public final LinkedHashMap<String, String> headersMap = new LinkedHashMap<>();
+
+    public HttpHeaders() {
+    }
+
+    public HttpHeaders(String key, String value) {
+        put(key, value);
+    }
+
+    public void put(String key, String value) {
+        if (key != null && value != null) headersMap.put(key, value);
+    }
+
+    public void put(HttpHeaders headers) {
+        headersMap.putAll(headers.headersMap);
+    }
+}
