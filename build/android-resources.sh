@@ -36,7 +36,7 @@ for d in "$t"/aar/main/*; do
 done
 
 aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml \
-  -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" -A "$t/android/assets" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J "$t/generated-sources/r" -F "$t/android/resources.ap_"
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -21,7 +21,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public static synchronized DBHelper get(Context context) {
         Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) instance = new DBHelper(app);
+        if (instance == null || instance.context != app) {
+            if (instance != null) instance.close();
+            instance = new DBHelper(app);
+        }
         return instance;
     }
 

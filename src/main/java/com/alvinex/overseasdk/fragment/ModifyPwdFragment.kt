@@ -96,6 +96,7 @@ class ModifyPwdFragment : BaseFragment() {
                 })
             }
         })
+        displayAccountFromSp()
     }
 
     private fun displayAccountFromSp(){

@@ -27,8 +27,11 @@ object OrderUtils {
     @Synchronized
     private fun database(): SQLiteDatabase {
         val app = OverseaSdk.app
-        val current = helper?.takeIf { it.context === app } ?: OrderDbHelper(app).also { helper = it }
-        return current.writableDatabase
+        if (helper?.context !== app) {
+            helper?.close()
+            helper = OrderDbHelper(app)
+        }
+        return helper!!.writableDatabase
     }
 
     /** A product of the same order is replaced. */
