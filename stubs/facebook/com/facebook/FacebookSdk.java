@@ -1,17 +1,10 @@
-// Stand-in for the Facebook SDK's FacebookSdk: only keeps the application id.
+// Stand-in for the Facebook SDK's FacebookSdk: there is no Facebook service here to configure.
 package com.facebook;
 
 public final class FacebookSdk {
-    private static volatile String applicationId;
-
     private FacebookSdk() {
     }
 
     public static void setApplicationId(String id) {
-        applicationId = id;
-    }
-
-    public static String getApplicationId() {
-        return applicationId;
     }
 }

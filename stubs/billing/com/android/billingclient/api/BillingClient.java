@@ -112,7 +112,7 @@ public class BillingClient {
         ArrayList<String> skus = new ArrayList<>();
         skus.add(params.skuDetails.getSku());
         Purchase purchase = new Purchase(skus, UUID.randomUUID().toString(), Purchase.PurchaseState.PURCHASED,
-                new AccountIdentifiers(params.obfuscatedProfileId, params.obfuscatedAccountId));
+                new AccountIdentifiers(params.obfuscatedProfileId));
         synchronized (owned) {
             owned.put(purchase.getPurchaseToken(), purchase);
         }

@@ -1,15 +1,13 @@
-// Stand-in for Google Play Billing's BillingFlowParams: the sku to buy and the obfuscated ids.
+// Stand-in for Google Play Billing's BillingFlowParams: the sku to buy and the obfuscated profile id.
 package com.android.billingclient.api;
 
 public final class BillingFlowParams {
     final SkuDetails skuDetails;
     final String obfuscatedProfileId;
-    final String obfuscatedAccountId;
 
     private BillingFlowParams(Builder b) {
         skuDetails = b.skuDetails;
         obfuscatedProfileId = b.obfuscatedProfileId;
-        obfuscatedAccountId = b.obfuscatedAccountId;
     }
 
     public static Builder newBuilder() {
@@ -19,7 +17,6 @@ public final class BillingFlowParams {
     public static final class Builder {
         private SkuDetails skuDetails;
         private String obfuscatedProfileId;
-        private String obfuscatedAccountId;
 
         private Builder() {
         }
@@ -34,8 +31,8 @@ public final class BillingFlowParams {
             return this;
         }
 
+        /** The purchase carries the profile id only; the SDK sets both to the same order number. */
         public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
-            this.obfuscatedAccountId = obfuscatedAccountId;
             return this;
         }
 

@@ -1,15 +1,13 @@
-// Stand-in for Google Play Billing's SkuDetailsParams: the skus to look up and their type.
+// Stand-in for Google Play Billing's SkuDetailsParams: the skus to look up.
 package com.android.billingclient.api;
 
 import java.util.List;
 
 public final class SkuDetailsParams {
     private final List<String> skusList;
-    private final String skuType;
 
-    private SkuDetailsParams(List<String> skusList, String skuType) {
+    private SkuDetailsParams(List<String> skusList) {
         this.skusList = skusList;
-        this.skuType = skuType;
     }
 
     public static Builder newBuilder() {
@@ -20,13 +18,8 @@ public final class SkuDetailsParams {
         return skusList;
     }
 
-    public String getSkuType() {
-        return skuType;
-    }
-
     public static final class Builder {
         private List<String> skusList;
-        private String skuType;
 
         private Builder() {
         }
@@ -36,13 +29,13 @@ public final class SkuDetailsParams {
             return this;
         }
 
+        /** The catalogue holds in-app products only. */
         public Builder setType(String skuType) {
-            this.skuType = skuType;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(skusList, skuType);
+            return new SkuDetailsParams(skusList);
         }
     }
 }

@@ -32,7 +32,7 @@ public final class ShareDialog {
             if (token == null || token.isExpired()) {
                 cb.onCancel();
             } else {
-                cb.onSuccess(new Sharer.Result("post:" + content.getContentUrl()));
+                cb.onSuccess(new Sharer.Result());
             }
         });
     }

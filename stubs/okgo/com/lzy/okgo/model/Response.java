@@ -5,21 +5,19 @@ public final class Response<T> {
     private final T body;
     private final Throwable exception;
     private final okhttp3.Response rawResponse;
-    private final boolean fromCache;
 
-    private Response(T body, Throwable exception, okhttp3.Response rawResponse, boolean fromCache) {
+    private Response(T body, Throwable exception, okhttp3.Response rawResponse) {
         this.body = body;
         this.exception = exception;
         this.rawResponse = rawResponse;
-        this.fromCache = fromCache;
     }
 
-    public static <T> Response<T> success(boolean fromCache, T body, okhttp3.Response rawResponse) {
-        return new Response<>(body, null, rawResponse, fromCache);
+    public static <T> Response<T> success(T body, okhttp3.Response rawResponse) {
+        return new Response<>(body, null, rawResponse);
     }
 
-    public static <T> Response<T> error(boolean fromCache, okhttp3.Response rawResponse, Throwable exception) {
-        return new Response<>(null, exception, rawResponse, fromCache);
+    public static <T> Response<T> error(okhttp3.Response rawResponse, Throwable exception) {
+        return new Response<>(null, exception, rawResponse);
     }
 
     public T body() {
@@ -33,9 +31,5 @@ public final class Response<T> {
 
     public Throwable getException() {
         return exception;
-    }
-
-    public boolean isFromCache() {
-        return fromCache;
     }
 }

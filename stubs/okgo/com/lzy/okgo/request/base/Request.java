@@ -80,7 +80,7 @@ public abstract class Request<T, R extends Request> {
                         okhttp3.Response raw = new okhttp3.Response.Builder().request(build())
                                 .protocol(Protocol.HTTP_1_1).code(200).message("cache")
                                 .body(ResponseBody.create(null, cached)).build();
-                        callback.onCacheSuccess(Response.success(true, callback.convertResponse(raw), raw));
+                        callback.onCacheSuccess(Response.success(callback.convertResponse(raw), raw));
                     } catch (Throwable e) {
                         // a stored body that no longer converts is skipped; the network answers next
                     }
@@ -117,7 +117,7 @@ public abstract class Request<T, R extends Request> {
                     send(callback, main, retriesLeft - 1);
                     return;
                 }
-                finish(callback, main, Response.error(false, null, e));
+                finish(callback, main, Response.error(null, e));
             }
 
             @Override
@@ -127,12 +127,12 @@ public abstract class Request<T, R extends Request> {
                     if (!raw.isSuccessful()) throw new IOException("HTTP " + raw.code() + " " + raw.message());
                     String text = body.string();
                     okhttp3.Response copy = raw.newBuilder().body(ResponseBody.create(body.contentType(), text)).build();
-                    response = Response.success(false, callback.convertResponse(copy), raw);
+                    response = Response.success(callback.convertResponse(copy), raw);
                     if (cacheMode == CacheMode.FIRST_CACHE_THEN_REQUEST) {
                         DBHelper.get(OkGo.getInstance().getContext()).putCache(cacheKey(), text);
                     }
                 } catch (Throwable e) {
-                    response = Response.error(false, raw, e);
+                    response = Response.error(raw, e);
                 }
                 finish(callback, main, response);
             }
