@@ -19,6 +19,7 @@ import com.alvinex.overseasdk.http.bean.PayOrderBean
 import com.alvinex.overseasdk.http.callback.JsonCallBack
 import com.alvinex.overseasdk.http.engine.HttpManager
 import com.alvinex.overseasdk.pay.db.OrderUtils
+import com.alvinex.overseasdk.utils.PrefCache
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import org.json.JSONObject
@@ -122,6 +123,7 @@ class PayTest {
         await { opened.addAll(started(host)); opened.any { it.component?.className == TextLoadingWebViewActivity::class.java.name } }
         val form = opened.last { it.component?.className == TextLoadingWebViewActivity::class.java.name }.getStringExtra("form")!!
         assertTrue(form, form.contains(lastOrder("order/alipay")) && form.contains("<form"))
+        val firstOrder = lastOrder("order/alipay")
 
         pay(OverseaSdk::wxPay, host, "1002")
         await { opened.addAll(started(host)); opened.any { it.action == Intent.ACTION_VIEW } }
@@ -134,6 +136,8 @@ class PayTest {
                 opened.last { it.component?.className == WebViewActivity::class.java.name }).setup().get()
         assertTrue(page.intent.getStringExtra("url")!!.contains("fs_number=${lastOrder("order/paypal")}"))
         assertTrue(page.intent.getBooleanExtra("javascript", false))
+        // the first payment of the user is the one kept for the first-pay event
+        await { PrefCache.getData(OverseaSdk.preferences.slug + "_first_pay_order", "") == firstOrder }
     }
 
     @Test
