@@ -187,10 +187,17 @@ class OverseaActivity : AppCompatActivity() {
         fragmentMap[AccountManageFragment::class.java.name] = AccountManageFragment()
         fragmentMap[BindSuccessFragment::class.java.name] = BindSuccessFragment()
         fragmentMap[UserCenterFragment::class.java.name] = UserCenterFragment()
+        // A screen recreated after a configuration change (a rotation, say) gets its pages back
+        // from the fragment manager: they take the new instances' places, and the shown one stays
+        // current.
+        supportFragmentManager.fragments.filterIsInstance<BaseFragment>().forEach {
+            fragmentMap[it.javaClass.name] = it
+            if (!it.isHidden) currentFragment = it
+        }
 
         // An intent with no KEY_INTENT_ARGS extra falls back to VALUE_ACCOUNT and opens the login
-        // page.
-        when (intent.getIntExtra(KEY_INTENT_ARGS, VALUE_ACCOUNT)) {
+        // page. A screen that got a shown page back opens none, so no page or request repeats.
+        if (currentFragment == null) when (intent.getIntExtra(KEY_INTENT_ARGS, VALUE_ACCOUNT)) {
             VALUE_ACCOUNT -> {
                 Log.e("testtest", "LoginFragment opened")
                 val fragment = fragmentMap[LoginFragment::class.java.name]!!

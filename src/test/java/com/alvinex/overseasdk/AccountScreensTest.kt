@@ -1,11 +1,16 @@
 package com.alvinex.overseasdk
 
 import android.app.Activity
+import android.net.Uri
 import android.provider.MediaStore
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
@@ -40,6 +45,7 @@ import com.alvinex.overseasdk.fragment.RetrievePwdFragment
 import com.alvinex.overseasdk.fragment.ShowPublicAccountFragment
 import com.alvinex.overseasdk.fragment.UserCenterFragment
 import com.alvinex.overseasdk.fragment.UserProtocolFragment
+import com.alvinex.overseasdk.fragment.dialog.LoadingDialog
 import com.alvinex.overseasdk.utils.UserUtils
 import com.facebook.AccessToken
 import org.junit.Assert.assertEquals
@@ -282,7 +288,25 @@ class AccountScreensTest {
         }
         follow(id.com_jiuzhou_overseasdk_account_dialog_user_protocol_tv, 0)
         assertVisible(UserProtocolFragment::class.java, screen)
-        assertEquals(USER_SERVICE_PROTOCOL, shadowOf(view<WebView>(screen, id.com_jiuzhou_overseasdk_user_protocol_dialog_web_view)).lastLoadedUrl)
+        val page = view<WebView>(screen, id.com_jiuzhou_overseasdk_user_protocol_dialog_web_view)
+        assertEquals(USER_SERVICE_PROTOCOL, shadowOf(page).lastLoadedUrl)
+        // a failed image inside the page leaves it showing; a failed page shows the failure view
+        fun failed(mainFrame: Boolean) = shadowOf(page).webViewClient.onReceivedError(page, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(USER_SERVICE_PROTOCOL)
+            override fun isForMainFrame() = mainFrame
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "host lookup failed"
+        })
+        val failView = view<View>(screen, id.com_jiuzhou_overseasdk_user_protocol_dialog_load_fail_layout)
+        failed(false)
+        assertEquals(View.GONE, failView.visibility)
+        failed(true)
+        assertEquals(View.VISIBLE, failView.visibility)
         click(screen, id.com_jiuzhou_overseasdk_user_protocol_dialog_back_iv)
         assertVisible(LoginFragment::class.java, screen)
 
@@ -291,6 +315,27 @@ class AccountScreensTest {
         assertEquals(USER_PRIVACY_PROTOCOL, shadowOf(view<WebView>(screen, id.com_jiuzhou_overseasdk_user_protocol_dialog_web_view)).lastLoadedUrl)
         click(screen, id.com_jiuzhou_overseasdk_user_protocol_dialog_back_iv)
         assertVisible(RegisterFragment::class.java, screen)
+    }
+
+    @Test
+    fun aRecreatedScreenKeepsOnePageAndItsLoadingDialogGoesWhenTheRequestEnds() {
+        val host = start(heard)
+        val account = TestHost.newAccount()
+        TestHost.register(account, "pw123456")
+        OverseaSdk.login(host)
+        val controller = Robolectric.buildActivity(OverseaActivity::class.java, started(host).last()).setup()
+        click(controller.get(), id.com_jiuzhou_overseasdk_account_dialog_jiuzhou_pass_btn)
+        type(controller.get(), id.com_jiuzhou_overseasdk_account_dialog_account_input, account)
+        type(controller.get(), id.com_jiuzhou_overseasdk_account_dialog_pwd_input, "pw123456")
+        // the server answers after the screen is recreated (a rotation, say)
+        synchronized(server) {
+            click(controller.get(), id.com_jiuzhou_overseasdk_account_dialog_login_btn)
+            controller.recreate()
+        }
+        val page = TestHost.visible(controller.get())
+        assertTrue(page is LoginFragment && page.childFragmentManager.fragments.single() is LoadingDialog)
+        await { heard.events.any { it.startsWith("loginSuccess $account") } }
+        assertEquals(emptyList<Any>(), page.childFragmentManager.fragments)
     }
 
     @Test

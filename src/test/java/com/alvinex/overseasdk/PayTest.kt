@@ -60,7 +60,7 @@ class PayTest {
         TestHost.assertVisible(PayFragment::class.java, chooser)
         assertEquals("【S1】Ann", view<TextView>(chooser, id.tv_server_name).text.toString())
         assertEquals("60 Gems", view<TextView>(chooser, id.tv_pro_name).text.toString())
-        assertEquals("¥0.99", view<TextView>(chooser, id.tv_price).text.toString())
+        assertEquals("US$0.99", view<TextView>(chooser, id.tv_price).text.toString())
         assertEquals(listOf(View.GONE, View.VISIBLE, View.VISIBLE, View.VISIBLE),
                 listOf(id.tv_google_pay, id.tv_alipay, id.tv_wxpay, id.tv_paypal).map { view<View>(chooser, it).visibility })
 

@@ -164,6 +164,7 @@ class LoginFragment : BaseFragment() {
             try {
                 WebViewActivity.openUrl(mActivity, readIniValue(mActivity, "feedback.ini", "URL"))
             } catch (e: Exception) {
+                mActivity?.showToast(e.message)
             }
         }
 
@@ -231,6 +232,8 @@ class LoginFragment : BaseFragment() {
     private fun refreshUserListView() {
         if (userList.isEmpty() || userList.size == 1) {
             ivAccountArrow.visibility = View.GONE
+        } else {
+            ivAccountArrow.visibility = View.VISIBLE
         }
         ivAccountArrow.setOnClickListener {
             if (lvAccountSaved.visibility == View.GONE) {
@@ -407,6 +410,8 @@ class LoginFragment : BaseFragment() {
         super.onHiddenChanged(hidden)
         if (!hidden) {
             displayAccountFromSp()
+            // Accounts saved since the page was made (a register or a login) join the list
+            userList = UserUtils.getAllUser()
             refreshUserListView()
         }
     }
@@ -429,9 +434,10 @@ class LoginFragment : BaseFragment() {
             }
 
             override fun onCallBackSuccess(data: YKRegiestResult?) {
+                // Without an account in the answer nothing follows, so the dialog goes here
                 data?.data?.run {
                     registerRandomAccount(this.account, this.password)
-                }
+                } ?: LoadingDialog.dismiss()
             }
 
             override fun onCallBackError(errorMsg: String?, code: Int) {

@@ -11,6 +11,8 @@ import com.alvinex.overseasdk.OverseaActivity
 import com.alvinex.overseasdk.OverseaSdk
 import com.alvinex.overseasdk.R
 import com.alvinex.overseasdk.utils.ResourceUtils
+import java.util.Currency
+import java.util.Locale
 
 class PayFragment : BaseFragment() {
 
@@ -92,9 +94,11 @@ class PayFragment : BaseFragment() {
         // "【S1】Ann".
         requireView().findViewById<TextView>(R.id.tv_server_name).text = "【${arguments!!.getString("server")}】${arguments!!.getString("role_name")}"
         requireView().findViewById<TextView>(R.id.tv_pro_name).text = arguments!!.getString("PRODUCT_NAME")
-        // The ¥ prefix is fixed and gamePriceCurrencyCode is not used for display. For example,
-        // "6.00" shows as "¥6.00".
-        requireView().findViewById<TextView>(R.id.tv_price).text = "¥" + arguments!!.getString("gamePrice")!!
+        // The sign of gamePriceCurrencyCode, as the SDK's Chinese pages write it: "6.00" shows as
+        // "¥6.00" in CNY and "US$6.00" in USD. A code that names no currency shows as it is.
+        val currencyCode = arguments!!.getString("gamePriceCurrencyCode")!!
+        requireView().findViewById<TextView>(R.id.tv_price).text =
+                (runCatching { Currency.getInstance(currencyCode).getSymbol(Locale.CHINA) }.getOrNull() ?: currencyCode) + arguments!!.getString("gamePrice")!!
         // Closing through the image starts no payment.
         requireView().findViewById<ImageView>(R.id.iv).setOnClickListener {
             if (activity is OverseaActivity) {

@@ -63,11 +63,12 @@ class UserProtocolFragment : BaseFragment() {
             }
         }
         wvUserProtocol.webViewClient = object : WebViewClient() {
-            // Any reported error shows the failure view. It is hidden again only when a later load
+            // An error of the page itself shows the failure view; one of a resource inside it (an
+            // image, say) leaves the page showing. The view is hidden again only when a later load
             // reports progress between 1 and 99.
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
-                loadFailLayout.visibility = View.VISIBLE
+                if (request?.isForMainFrame == true) loadFailLayout.visibility = View.VISIBLE
             }
         }
         return rootView

@@ -26,7 +26,7 @@ fun readIniValue(context: Context?, fileName: String, key: String): String {
 
     // A null context leaves props empty, so every key reads as an empty string.
     context?.let {
-        props.load(context.assets.open(fileName))
+        context.assets.open(fileName).use { props.load(it) }
     }
 
     return if (props.get(key) != null) {

@@ -19,10 +19,17 @@ import com.alvinex.overseasdk.utils.SizeUtils
 
 /**
  * One shared instance is reused for every show, so the text and cancel listener persist between
- * shows.
+ * shows. An instance that the framework restores after a recreation becomes the shared one.
  */
 class LoadingDialog : DialogFragment() {
     private var cancelListener: DialogInterface.OnCancelListener? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // So that dismiss() reaches the dialog that shows, and not one that went with the old screen
+        LoadingDialogHolder.holder = this
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -61,10 +68,10 @@ class LoadingDialog : DialogFragment() {
     }
 
     /**
-     * Created on first access and kept for the life of the process.
+     * Created on first access; replaced only by a restored instance.
      */
     private object LoadingDialogHolder {
-        val holder = LoadingDialog()
+        var holder = LoadingDialog()
     }
 
     fun setOnCancelListener(cancelListener: DialogInterface.OnCancelListener) {
