@@ -37,7 +37,7 @@ class AliFormCallback(private val number: String, private val outer: AliPayOrder
                     OverseaSdk.logIfFirstPay(OverseaSdk.preferences.slug, number)
                 }
             } catch (e: Exception) {
-                OverseaSdk.app?.run { showToast(e.message) }
+                OverseaSdk.app.showToast(e.message)
             }
         }
     }
@@ -45,7 +45,7 @@ class AliFormCallback(private val number: String, private val outer: AliPayOrder
     override fun onCallBackError(errorMsg: String?, code: Int) {
         // Uses OverseaSdk.app rather than outer.activity, so the error can show even without an
         // activity.
-        OverseaSdk.app?.run { showToast(errorMsg) }
+        OverseaSdk.app.showToast(errorMsg)
     }
 
     override fun onFinish() {

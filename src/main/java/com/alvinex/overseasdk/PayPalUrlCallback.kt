@@ -40,7 +40,7 @@ class PayPalUrlCallback(private val number: String, private val outer: PayPalPay
 
     override fun onCallBackError(errorMsg: String?, code: Int) {
         // Uses the application context, so the error can show even when outer has no activity.
-        OverseaSdk.app?.run { showToast(errorMsg) }
+        OverseaSdk.app.showToast(errorMsg)
     }
 
     override fun onFinish() {

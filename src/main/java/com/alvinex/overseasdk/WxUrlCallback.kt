@@ -31,7 +31,7 @@ class WxUrlCallback(private val number: String, private val outer: WxPayOrderCal
                     OverseaSdk.gotoUrl(this@run, this@apply)
                     FirebaseEvent.logEnterPaymentUI(OverseaSdk.preferences.slug)
                 } catch (e: Exception) {
-                    OverseaSdk.app?.run { showToast("请安装微信并检查") }
+                    OverseaSdk.app.showToast("请安装微信并检查")
                 }
                 // Runs whether or not gotoUrl succeeded, unlike logEnterPaymentUI.
                 OverseaSdk.logIfFirstPay(OverseaSdk.preferences.slug, number)
@@ -42,7 +42,7 @@ class WxUrlCallback(private val number: String, private val outer: WxPayOrderCal
 
     override fun onCallBackError(errorMsg: String?, code: Int) {
         // Uses the application context, so the error can show even when outer has no activity.
-        OverseaSdk.app?.run { showToast(errorMsg) }
+        OverseaSdk.app.showToast(errorMsg)
     }
 
     override fun onFinish() {

@@ -93,7 +93,7 @@ class LoginFragment : BaseFragment() {
             }
 
             override fun onCancel() {
-                mActivity?.let { it.showToast("facebook login cancel") }
+                mActivity?.showToast("facebook login cancel")
                 mActivity?.close(this@LoginFragment)
             }
 
@@ -148,12 +148,12 @@ class LoginFragment : BaseFragment() {
 
         btnLogin.setOnClickListener {
             if (etAccount.text.isBlank()) {
-                mActivity?.let { it.showToast(getString(ResourceUtils.getStringIdByName("com_jiuzhou_overseasdk_account_cannot_blank"))) }
+                mActivity?.showToast(getString(ResourceUtils.getStringIdByName("com_jiuzhou_overseasdk_account_cannot_blank")))
                 return@setOnClickListener
             }
 
             if (etPwd.text.isBlank()) {
-                mActivity?.let { it.showToast(getString(ResourceUtils.getStringIdByName("com_jiuzhou_overseasdk_pwd_cannot_blank"))) }
+                mActivity?.showToast(getString(ResourceUtils.getStringIdByName("com_jiuzhou_overseasdk_pwd_cannot_blank")))
                 return@setOnClickListener
             }
             var auto = PrefCache.getData(etAccount.text.toString(), false) as Boolean
@@ -219,7 +219,7 @@ class LoginFragment : BaseFragment() {
         }
         btnOneKeyRegister.setOnClickListener {
             if (!cbUserProtocol.isChecked) {
-                mActivity?.let { it.showToast(getString(ResourceUtils.getStringIdByName("com_jiuzhou_overseasdk_protocol_must_be_agree"))) }
+                mActivity?.showToast(getString(ResourceUtils.getStringIdByName("com_jiuzhou_overseasdk_protocol_must_be_agree")))
                 return@setOnClickListener
             }
             oneKeyRegister()
@@ -342,7 +342,7 @@ class LoginFragment : BaseFragment() {
             }
 
             override fun onCallBackError(errorMsg: String?, code: Int) {
-                mActivity?.let { it.showToast(errorMsg) }
+                mActivity?.showToast(errorMsg)
                 OverseaSdk.getUserListener()?.loginFail(errorMsg)
             }
 
@@ -441,7 +441,7 @@ class LoginFragment : BaseFragment() {
             }
 
             override fun onCallBackError(errorMsg: String?, code: Int) {
-                mActivity?.let { it.showToast(errorMsg) }
+                mActivity?.showToast(errorMsg)
                 LoadingDialog.dismiss()
             }
         })
@@ -479,7 +479,7 @@ class LoginFragment : BaseFragment() {
                     Handler().postDelayed({
                         // 延迟截取对话框并保存到相册
                         val dialog = dialogAccount
-                        if (it != null && dialog != null) {
+                        if (dialog != null) {
                             try {
                                 val bitmap = ScreenShot.captureScreen(dialog)
                                 ScreenShot.saveImageToGallery(it, bitmap)
@@ -490,11 +490,11 @@ class LoginFragment : BaseFragment() {
                     }, 200)
                 }
 
-                context?.let { it.showToast("注册成功，截图已保存到相册") }
+                context?.showToast("注册成功，截图已保存到相册")
             }
 
             override fun onCallBackError(errorMsg: String?, code: Int) {
-                mActivity?.let { it.showToast(errorMsg) }
+                mActivity?.showToast(errorMsg)
                 LoadingDialog.dismiss()
             }
         })

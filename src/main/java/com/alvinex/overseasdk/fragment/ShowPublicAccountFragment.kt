@@ -39,7 +39,7 @@ class ShowPublicAccountFragment : BaseFragment() {
         super.onStart()
         if (!contactWay.isNullOrEmpty()) {
             val contactWayView: TextView = requireView().findViewById(R.id.com_jiuzhou_overseasdk_email_bind_dialog_contact_way)
-            contactWayView!!.text = contactWay
+            contactWayView.text = contactWay
         }
     }
 

@@ -67,7 +67,7 @@ class UserCenterFragment : BaseFragment() {
             if(!OverseaSdk.preferences.userEmail.isNullOrEmpty()){
                 mActivity?.toRetrievePwdFragment()
             }else{
-                mActivity?.let { it1 -> it1.showToast(getString(R.string.com_jiuzhou_overseasdk_no_email)) }
+                mActivity?.showToast(getString(R.string.com_jiuzhou_overseasdk_no_email))
             }
 
         }
