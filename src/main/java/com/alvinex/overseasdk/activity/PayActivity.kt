@@ -20,8 +20,4 @@ class PayActivity : AppCompatActivity() {
         LoadingDialog.dismiss()
         super.onDestroy()
     }
-
-    companion object {
-
-    }
 }

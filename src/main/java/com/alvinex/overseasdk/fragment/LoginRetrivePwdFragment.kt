@@ -93,6 +93,5 @@ class LoginRetrivePwdFragment : BaseFragment() {
             }
         })
         tvEmailPrompt.text = ""
-        tvEmailPrompt.text = ""
     }
 }

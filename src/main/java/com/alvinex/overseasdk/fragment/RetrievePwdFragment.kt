@@ -43,7 +43,6 @@ class RetrievePwdFragment : BaseFragment() {
         } ?: mActivity?.close(this)
 
         ivClose.setOnClickListener {
-            val activity = activity
             // When not logged in, closing returns to login. Otherwise it just closes this screen.
             if (!OverseaSdk.isLogin) {
                 (activity as OverseaActivity).toLoginFragment()
