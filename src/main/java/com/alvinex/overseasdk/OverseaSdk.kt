@@ -548,10 +548,9 @@ object OverseaSdk {
 
 
     /**
-     * The default "inapp" is the value of BillingClient.SkuType.INAPP. Results go to
-     * SkuDetailsListener.
+     * Results go to SkuDetailsListener.
      */
-    internal fun querySkuDetailsAsync(skuList: List<String>, skuType: String = "inapp") {
+    internal fun querySkuDetailsAsync(skuList: List<String>, skuType: String = BillingClient.SkuType.INAPP) {
         val params = SkuDetailsParams.newBuilder()
                 .setSkusList(skuList)
                 .setType(skuType)

@@ -2,6 +2,7 @@ package com.alvinex.overseasdk.fragment
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.text.Spannable
@@ -189,7 +190,7 @@ class LoginFragment : BaseFragment() {
                 bundle.putString("url", USER_SERVICE_PROTOCOL)
                 bundle.putString("source", this@LoginFragment::class.java.simpleName)
                 mActivity?.toUserProtocolFragment(bundle)
-                tvUserProtocol.highlightColor = 0x00000000
+                tvUserProtocol.highlightColor = Color.TRANSPARENT
             }
         }, 7, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         userProtocol.setSpan(ForegroundColorSpan(USER_PROTOCOL_TEXT_COLOR), 7, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -201,7 +202,7 @@ class LoginFragment : BaseFragment() {
                 bundle.putString("url", USER_PRIVACY_PROTOCOL)
                 bundle.putString("source", this@LoginFragment::class.java.simpleName)
                 mActivity?.toUserProtocolFragment(bundle)
-                tvUserProtocol.highlightColor = 0x00000000
+                tvUserProtocol.highlightColor = Color.TRANSPARENT
             }
         }, 16, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         userProtocol.setSpan(ForegroundColorSpan(USER_PROTOCOL_TEXT_COLOR), 16, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

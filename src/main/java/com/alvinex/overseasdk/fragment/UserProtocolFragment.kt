@@ -44,8 +44,8 @@ class UserProtocolFragment : BaseFragment() {
         pbLoading = rootView.findViewById(ResourceUtils.getIdByName("com_jiuzhou_overseasdk_user_protocol_dialog_progress_bar"))
         loadFailLayout = rootView.findViewById(ResourceUtils.getIdByName("com_jiuzhou_overseasdk_user_protocol_dialog_load_fail_layout"))
         btnReload =  rootView.findViewById(ResourceUtils.getIdByName("com_jiuzhou_overseasdk_user_protocol_dialog_reload_btn"))
-        // Fully transparent (alpha 00), so the dialog's background shows behind the page.
-        wvUserProtocol.setBackgroundColor(Color.parseColor("#00000000"))
+        // Fully transparent, so the dialog's background shows behind the page.
+        wvUserProtocol.setBackgroundColor(Color.TRANSPARENT)
         // A missing argument gives "", and missing arguments give null.
         val url = arguments?.getString(KEY_URL,"")
         wvUserProtocol.loadUrl(url)
