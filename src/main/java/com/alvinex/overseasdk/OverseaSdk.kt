@@ -164,10 +164,10 @@ object OverseaSdk {
         } catch (e: Exception) {
         }
         val appsFlyer = AppsFlyerLib.getInstance()
-        val getCUId = AppsFlyerProperties.getInstance().getString("AppUserId")
+        val customerUserId = AppsFlyerProperties.getInstance().getString("AppUserId")
         // Sets a device-based customer user id only when none is stored yet, so an existing id is
         // kept.
-        if (getCUId == null || getCUId.isEmpty())
+        if (customerUserId == null || customerUserId.isEmpty())
             appsFlyer.setCustomerUserId(DeviceUtils.getUniqueId(application))
         AppsFlyerLib.getInstance().setCollectIMEI(false)
         appsFlyer.init(afDevKey, conversionDataListener, application)
