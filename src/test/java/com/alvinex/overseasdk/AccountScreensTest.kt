@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Date
 
-/** Jobs 2 to 14: the account screens, through OverseaActivity as the SDK opens it, against the server stand-in. */
+/** The account screens, through OverseaActivity as the SDK opens it, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {
     private val heard = Heard()

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 15 to 20: the pay chooser, the four ways to pay and the product lists, against the stand-ins. */
+/** The pay chooser, the four ways to pay and the product lists, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class PayTest {
     private val heard = Heard()

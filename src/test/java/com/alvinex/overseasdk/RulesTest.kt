@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** The rules that the jobs rest on. */
+/** The rules that the SDK's screens, payments and events rest on. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     private fun withApp() {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Date
 
-/** Jobs 1 and 21 to 25: the start, game events, uploads, links, Facebook share and the crash handler. */
+/** The start, game events, uploads, links, Facebook share and the crash handler. */
 @RunWith(RobolectricTestRunner::class)
 class StartAndEventsTest {
     private val heard = Heard()
