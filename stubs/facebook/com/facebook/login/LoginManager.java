@@ -3,8 +3,6 @@
 package com.facebook.login;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -43,17 +41,6 @@ public final class LoginManager {
     }
 
     private void answer() {
-        FacebookCallback<LoginResult> cb = callback;
-        AccessToken token = AccessToken.getCurrentAccessToken();
-        if (cb == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (token == null || token.isExpired()) {
-                cb.onCancel();
-            } else {
-                cb.onSuccess(new LoginResult(token));
-            }
-        });
+        AccessToken.answer(callback, LoginResult::new);
     }
 }

@@ -1,10 +1,8 @@
 // Stand-in for the Facebook SDK's ShareDialog. No sign-in service here: a share answers cancel unless
-// a test has set a current, unexpired AccessToken, and then success with a post id made from the link.
+// a test has set a current, unexpired AccessToken, and then success.
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -23,17 +21,6 @@ public final class ShareDialog {
     }
 
     public void show(ShareLinkContent content) {
-        FacebookCallback<Sharer.Result> cb = callback;
-        AccessToken token = AccessToken.getCurrentAccessToken();
-        if (cb == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (token == null || token.isExpired()) {
-                cb.onCancel();
-            } else {
-                cb.onSuccess(new Sharer.Result());
-            }
-        });
+        AccessToken.answer(callback, token -> new Sharer.Result());
     }
 }
